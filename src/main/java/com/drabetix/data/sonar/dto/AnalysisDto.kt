@@ -1,0 +1,12 @@
+package com.drabetix.data.sonar.dto
+
+import kotlinx.serialization.Serializable
+
+/** An analysis with its events. */
+@Serializable
+internal data class AnalysisDto(
+    val key: String,
+    val date: String,
+    val projectVersion: String? = null,
+    val events: List<AnalysisEventDto> = emptyList(),
+)

@@ -1,0 +1,10 @@
+package com.drabetix.data.sonar.dto
+
+import kotlinx.serialization.Serializable
+
+/** Série temporelle d'une mesure. */
+@Serializable
+internal data class MeasureHistoryDto(
+    val metric: String,
+    val history: List<HistoryPointDto> = emptyList(),
+)

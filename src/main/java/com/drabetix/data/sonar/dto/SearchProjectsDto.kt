@@ -1,0 +1,12 @@
+package com.drabetix.data.sonar.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let a response without paging or components decode as an empty page.
+ */
+@Serializable
+internal data class SearchProjectsDto(
+    val paging: PagingDto = PagingDto(),
+    val components: List<ComponentDto> = emptyList(),
+)

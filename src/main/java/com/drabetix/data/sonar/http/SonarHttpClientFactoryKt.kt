@@ -1,0 +1,1 @@
+package com.drabetix.data.sonar.http
