@@ -1,5 +1,6 @@
 package com.drabetix
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -30,7 +31,7 @@ fun App(container: AppContainer) {
     DrabetixTheme {
         // remember keeps the navigator only across recompositions; it is not saved state, so a
         // recreated composition starts again at Splash.
-        val navigator = remember { Navigator(start = Screen.Splash) }
+        val navigator = remember { Navigator(initial = Screen.Splash) }
         // Current UI language; toggling it re-composes every label.
         var language by remember { mutableStateOf(container.languageStore.current()) }
         // This is rebuilt from language on every recomposition, so a toggle produces new labels
@@ -38,6 +39,8 @@ fun App(container: AppContainer) {
         val strings = Localizer(language)
         // Each new stack value re-runs the when below and shows its top screen.
         val stack by navigator.stack.collectAsState()
+        // System Back pops the stack; on the last screen it is left to the system.
+        BackHandler(enabled = navigator.canGoBack) { navigator.pop() }
 
         // The back stack must never be empty here, because Kotlin's last() throws on an empty
         // list.
@@ -60,8 +63,8 @@ fun App(container: AppContainer) {
                 container = container,
                 strings = strings,
                 serverId = screen.serverId,
-                onBack = remember(navigator) { { navigator.pop() } },
-                onSaved = remember(navigator) { { navigator.pop() } },
+                onCancel = remember(navigator) { { navigator.pop() } },
+                onDone = remember(navigator) { { navigator.pop() } },
             )
             is Screen.Login -> LoginScreen(
                 container = container,
@@ -85,7 +88,7 @@ fun App(container: AppContainer) {
                 onToggleLanguage = remember(container) { { language = container.languageStore.toggle() } },
                 serverId = screen.serverId,
                 onOpenProject = remember(navigator, screen) { { key -> navigator.push(Screen.ProjectDetail(screen.serverId, key)) } },
-                onBack = remember(navigator) { { navigator.replaceAll(Screen.ServerList) } },
+                onSessionExpired = remember(navigator) { { navigator.replaceAll(Screen.ServerList) } },
             )
             is Screen.ProjectDetail -> ProjectDetailScreen(
                 container = container,
@@ -94,7 +97,7 @@ fun App(container: AppContainer) {
                 onToggleLanguage = remember(container) { { language = container.languageStore.toggle() } },
                 serverId = screen.serverId,
                 projectKey = screen.projectKey,
-                onBack = remember(navigator) { { navigator.replaceAll(Screen.ServerList) } },
+                onSessionExpired = remember(navigator) { { navigator.replaceAll(Screen.ServerList) } },
             )
             is Screen.Profile -> PlaceholderScreen(title = "Profile", onBack = remember(navigator) { { navigator.pop() } })
         }

@@ -1,6 +1,6 @@
 package com.drabetix
 
 /**
- * This is the Android actual for currentPlatform, and it creates a new instance on every call.
+ * This is currentPlatform on Android, and it creates a new instance on every call.
  */
-actual fun currentPlatform(): Platform = AndroidPlatform()
+fun currentPlatform(): Platform = AndroidPlatform()

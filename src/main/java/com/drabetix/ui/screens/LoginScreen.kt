@@ -150,7 +150,7 @@ fun LoginScreen(
     TextButton(onClick = {}) { Text(strings.get(StringKey.FORGOT_PASSWORD)) }
 
     // The unlock button appears only when a token is already stored for this server.
-    if (container.biometric.isAvailable() && container.tokenStore.has(server.id)) {
+    if (container.biometric.isAvailable && container.tokenStore.has(server.id)) {
       TextButton(onClick = { unlockWithBiometrics() }, modifier = Modifier.fillMaxWidth()) { Text("🔒 Deverrouiller avec la biométrie") }
     }
   }

@@ -121,16 +121,6 @@ fun ProjectDetailScreen(
     }
 }
 
-/**
- * There is exactly one state at a time. Failed carries the error's toString() as the displayed
- * message.
- */
-private sealed interface DetailState {
-    data object Loading : DetailState
-    data class Loaded(val detail: ProjectDetail) : DetailState
-    data class Failed(val message: String) : DetailState
-}
-
 @Composable
 private fun DetailContent(
     detail: ProjectDetail,
@@ -149,8 +139,8 @@ private fun DetailContent(
         // passed is tri-state: true and false come from the gate, and null means no gate status
         // was obtained.
         val gateColor = when (qg.passed) {
-            true -> QualityGateColors.passed
-            false -> QualityGateColors.failed
+            true -> QualityGateColors.Passed
+            false -> QualityGateColors.Failed
             null -> MaterialTheme.colorScheme.onSurfaceVariant
         }
         val gateLabel = when (qg.passed) {
@@ -160,7 +150,7 @@ private fun DetailContent(
         }
         Text("Quality Gate: $gateLabel", color = gateColor, fontWeight = FontWeight.Bold)
         if (qg.failedConditions.isNotEmpty()) {
-            Text("${qg.failedConditions.size} conditions failed", fontSize = 12.sp, color = QualityGateColors.failed)
+            Text("${qg.failedConditions.size} conditions failed", fontSize = 12.sp, color = QualityGateColors.Failed)
             // A missing comparator or threshold prints as an empty string, leaving only the
             // parentheses and a space.
             qg.failedConditions.forEach { c ->

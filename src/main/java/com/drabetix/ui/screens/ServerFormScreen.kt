@@ -104,7 +104,8 @@ fun ServerFormScreen(
             ) { Text(strings.get(StringKey.CHECK)) }
 
             Button(
-                enabled = check is CheckState.Ok && name.isNotBlank(),
+                enabled = check is CheckState.Ok && name.isNotBlank() &&
+                    !container.serverStore.nameExists(name, excludingId = existing?.id),
                 onClick = {
                     val ok = check as? CheckState.Ok
                     val id = existing?.id ?: Clock.System.now().toEpochMilliseconds().toString()
@@ -113,7 +114,7 @@ fun ServerFormScreen(
                         name = name.trim(),
                         url = url.trim(),
                         port = port.toIntOrNull(),
-                        version = ok?.version,
+                        detectedVersion = ok?.version,
                         isFavorite = existing?.isFavorite == true,
                     )
                     val store = container.serverStore
@@ -130,13 +131,13 @@ fun ServerFormScreen(
 /** The full probe URL: `url`, with `port` (when given) as an explicit port. */
 private fun baseUrl(port: String, url: String): String {
     val p = port.toIntOrNull()
-    return if (p != null) "${url.trimEnd(*charArrayOf())}:$p" else url.trimEnd(*charArrayOf())
+    return if (p != null) "${url.trimEnd('/')}:$p" else url.trimEnd('/')
 }
 
 private suspend fun runCheck(container: AppContainer, baseUrl: String): CheckState =
     when (val r = container.probeRepository(baseUrl).status()) {
         is SonarResult.Success ->
-            if (r.value.status.equals("", ignoreCase = true)) {
+            if (r.value.status.equals("UP", ignoreCase = true)) {
                 CheckState.Ok(r.value.version)
             } else {
                 CheckState.Failed("status " + r.value.status)

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** An analysis with its events. */
 @Serializable
-internal data class AnalysisDto(
+data class AnalysisDto(
     val key: String,
     val date: String,
     val projectVersion: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so events missing any field still deserialize.
  */
 @Serializable
-internal data class AnalysisEventDto(
+data class AnalysisEventDto(
     val key: String? = null,
     val category: String? = null,
     val name: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Value is kept as text and may be absent; a missing key decodes as null.
  */
 @Serializable
-internal data class HistoryPointDto(
+data class HistoryPointDto(
     val date: String,
     val value: String? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only metric is required; value, period and bestValue decode as null when absent.
  */
 @Serializable
-internal data class MeasureDto(
+data class MeasureDto(
     val metric: String,
     val value: String? = null,
     val period: MeasurePeriodDto? = null,

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Série temporelle d'une mesure. */
 @Serializable
-internal data class MeasureHistoryDto(
+data class MeasureHistoryDto(
     val metric: String,
     val history: List<HistoryPointDto> = emptyList(),
 )

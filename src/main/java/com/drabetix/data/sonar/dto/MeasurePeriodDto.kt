@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so absent JSON keys still decode.
  */
 @Serializable
-internal data class MeasurePeriodDto(
+data class MeasurePeriodDto(
     val index: Int? = null,
     val value: String? = null,
     val bestValue: Boolean? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only status and metricKey are required; other fields decode as null when absent.
  */
 @Serializable
-internal data class QualityGateConditionDto(
+data class QualityGateConditionDto(
     val status: String,
     val metricKey: String,
     val comparator: String? = null,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * projectStatus has no default, so decoding fails when the field is missing.
  */
 @Serializable
-internal data class QualityGateStatusDto(
+data class QualityGateStatusDto(
     val projectStatus: ProjectStatusDto,
 )

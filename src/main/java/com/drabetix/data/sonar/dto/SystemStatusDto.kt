@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails without status; missing id or version just become null.
  */
 @Serializable
-internal data class SystemStatusDto(
+data class SystemStatusDto(
     val id: String? = null,
     val version: String? = null,
     val status: String,

@@ -43,7 +43,7 @@ public class AuthRepository(private val client: HttpClient) {
             // not surface as an ordinary error.
             throw c
         } catch (t: Throwable) {
-            SonarResult.Failure(t.throwableToError())
+            SonarResult.Failure(throwableToError(t))
         }
 
     public suspend fun generateToken(name: String, login: String? = null): SonarResult<UserTokenDto> =
@@ -67,7 +67,7 @@ public class AuthRepository(private val client: HttpClient) {
         } catch (c: CancellationException) {
             throw c
         } catch (t: Throwable) {
-            SonarResult.Failure(t.throwableToError())
+            SonarResult.Failure(throwableToError(t))
         }
 
     public suspend fun currentUser(): SonarResult<CurrentUserDto> =
@@ -87,6 +87,6 @@ public class AuthRepository(private val client: HttpClient) {
         } catch (c: CancellationException) {
             throw c
         } catch (t: Throwable) {
-            SonarResult.Failure(t.throwableToError())
+            SonarResult.Failure(throwableToError(t))
         }
 }

@@ -61,7 +61,7 @@ class ProjectsRepository(private val client: HttpClient) {
         // Failure.
         throw e
     } catch (t: Throwable) {
-        SonarResult.Failure(t.throwableToError())
+        SonarResult.Failure(throwableToError(t))
     }
 
     /**
@@ -94,6 +94,6 @@ class ProjectsRepository(private val client: HttpClient) {
         // Cancellation must propagate rather than become a Failure.
         throw e
     } catch (t: Throwable) {
-        SonarResult.Failure(t.throwableToError())
+        SonarResult.Failure(throwableToError(t))
     }
 }
