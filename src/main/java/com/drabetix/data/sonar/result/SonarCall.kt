@@ -43,7 +43,7 @@ internal fun throwableToError(t: Throwable): SonarError {
             SonarError.Tls(t.message)
         listOf("timeout", "timed out").any { probe.contains(it) } ->
             SonarError.Timeout
-        listOf("unknownhost", "connect", "network", "unreachable", "socket", "io").any { probe.contains(it) } ->
+        listOf("unknownhost", "connect", "network", "unreachable", "socket", "ioexception").any { probe.contains(it) } ->
             SonarError.Network(t.message)
         else ->
             SonarError.Unknown(t.message)
