@@ -3,6 +3,7 @@ package com.drabetix.app
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.drabetix.data.storage.AndroidSecureStorage
@@ -205,7 +207,7 @@ class AppJobsTest {
         waitFor("Quality Gate: Failed")
         text("2 conditions failed").assertExists()
         text("• new_coverage: 55.5 (LT 80)").assertExists()
-        text("Deprecated").assertExists()
+        text("Deprecated").performScrollTo().assertIsDisplayed()
         text("4310 Lines of Code").assertExists()
         rule.onAllNodesWithText(useUnmergedTree = true, text = "Limited security analysis", substring = true).assertCountEquals(1)
         text("New Code").performClick()

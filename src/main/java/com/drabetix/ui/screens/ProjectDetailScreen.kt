@@ -209,7 +209,7 @@ private fun OverallContent(detail: ProjectDetail) {
         // Security Hotspots with the deprecated badge.
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             // This row takes a rating, unlike the New Code hotspots row, which passes null.
-            MeasureRow("Security Hotspots", o.hotspotsRating, o.securityHotspots)
+            MeasureRow("Security Hotspots", o.hotspotsRating, o.securityHotspots, Modifier.weight(1f))
             DeprecatedBadge()
         }
         // The line count is omitted entirely when the measure is absent.
@@ -239,8 +239,8 @@ private fun NewCodeContent(detail: ProjectDetail) {
  * Measures without a letter rating pass a null rating.
  */
 @Composable
-private fun MeasureRow(label: String, rating: Rating?, value: String?) {
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+private fun MeasureRow(label: String, rating: Rating?, value: String?, modifier: Modifier = Modifier) {
+    Row(modifier = modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         Text(label, modifier = Modifier.weight(1f))
         MeasureItem(rating = rating, value = value)
     }
