@@ -112,7 +112,19 @@ class AppJobsTest {
         button("Add a server").performClick()
         field("Name").performTextInput("taken ")
         field("URL").performTextInput("http://127.0.0.1/")
-        field("Port").performTextInput(ServerSocket(0).use { it.localPort }.toString())
+        ServerSocket(0).use { slow -> // a check still running when the port is edited
+            field("Port").performTextInput(slow.localPort.toString())
+            button("Check").performClick()
+            slow.accept().use { s ->
+                field("Port").performTextReplacement(ServerSocket(0).use { it.localPort }.toString())
+                s.getInputStream().bufferedReader().let { r -> while (r.readLine().isNotEmpty()) Unit }
+                val body = """{"version":"0.stale","status":"UP"}"""
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${body.length}\r\nConnection: close\r\n\r\n$body".toByteArray())
+                s.getInputStream().read() // the app has the answer
+            }
+        }
+        Thread.sleep(1_000); rule.waitForIdle() // time for a stale answer to show
+        text("0.stale").assertDoesNotExist()
         button("Check").performClick()
         waitFor("Network")
         button("Add").assertIsNotEnabled()

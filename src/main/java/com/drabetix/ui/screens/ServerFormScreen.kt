@@ -97,8 +97,11 @@ fun ServerFormScreen(
                 enabled = url.isNotBlank() && check !is CheckState.Checking,
                 onClick = {
                     scope.launch {
+                        val target = baseUrl(port, url)
                         check = CheckState.Checking
-                        check = runCheck(container, baseUrl(port, url))
+                        val result = runCheck(container, target)
+                        // An edit during the check reset it: the answer is for other fields.
+                        if (check == CheckState.Checking && baseUrl(port, url) == target) check = result
                     }
                 },
             ) { Text(strings.get(StringKey.CHECK)) }
