@@ -41,3 +41,7 @@ data class SonarClientConfig(
      */
     val hasBasicAuth: Boolean get() = !basicLogin.isNullOrBlank()
 }
+
+/** Construit une [SonarClientConfig] via le DSL [SonarClientConfigBuilder]. */
+fun sonarClientConfig(block: SonarClientConfigBuilder.() -> Unit): SonarClientConfig =
+    SonarClientConfigBuilder().apply(block).build()
