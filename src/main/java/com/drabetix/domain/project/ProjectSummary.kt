@@ -22,7 +22,7 @@ data class ProjectSummary(
     companion object {
         fun from(component: ComponentDto): ProjectSummary {
             // associate keeps the last value for a repeated metric. Values may be null.
-            val byKey = component.measures.orEmpty().associate { it.metric to (it.value) }
+            val byKey = component.measures.orEmpty().associate { it.metric to it.value }
             // isPublic is true only for an exact, case-sensitive "public". qualityGatePassed is
             // null when alert_status is absent.
             return ProjectSummary(

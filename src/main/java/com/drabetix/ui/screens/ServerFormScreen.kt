@@ -82,11 +82,11 @@ fun ServerFormScreen(
         when (val c = check) {
             CheckState.Checking -> CircularProgressIndicator()
             is CheckState.Ok -> Text(
-                "" + (c.version ?: ""),
+                c.version ?: "",
                 color = MaterialTheme.colorScheme.primary,
             )
             is CheckState.Failed -> Text(
-                "" + c.reason,
+                c.reason,
                 color = MaterialTheme.colorScheme.error,
             )
             CheckState.Idle -> Unit
