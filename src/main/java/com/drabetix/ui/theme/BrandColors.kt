@@ -7,7 +7,7 @@ object BrandColors {
     /**
      * Fully opaque; primary in the light scheme, tertiary in the dark scheme.
      */
-    val PhoneBlue = Color(0xFF2B6B96)
+    val DeepBlue = Color(0xFF2B6B96)
     val MidBlue = Color(0xFF3E86B8)
     val LightBlue = Color(0xFF52A1D5)
 

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Slots not set here keep Material 3's default light values.
  */
 private val LightColors: ColorScheme = lightColorScheme(
-    primary = BrandColors.PhoneBlue,
+    primary = BrandColors.DeepBlue,
     onPrimary = BrandColors.White,
     secondary = BrandColors.MidBlue,
     tertiary = BrandColors.LightBlue,
@@ -24,7 +24,7 @@ private val DarkColors: ColorScheme = darkColorScheme(
     primary = BrandColors.LightBlue,
     onPrimary = BrandColors.DarkTextBlue,
     secondary = BrandColors.MidBlue,
-    tertiary = BrandColors.PhoneBlue,
+    tertiary = BrandColors.DeepBlue,
 )
 
 /**
