@@ -67,7 +67,7 @@ data class StubCondition(val metric: String, val comparator: String, val thresho
 
 private class HttpError(val status: Int, message: String) : Exception(message)
 
-class SonarStub(private val data: StubData) {
+class SonarStub(val data: StubData) {
     private val json = Json { explicitNulls = false; encodeDefaults = true }
     // Requests are handled one at a time on the server's dispatcher thread.
     private val tokens = mutableMapOf<String, StubUser>()

@@ -22,7 +22,6 @@ import com.drabetix.domain.server.ServerConfig
 import com.drabetix.domain.server.ServerStore
 import com.drabetix.domain.server.TokenStore
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.SonarStub
-import stubs.StubData
-import java.io.File
 import java.net.ServerSocket
 
 /** Jobs 1–10 of JOBS.md: MainActivity with its real AppContainer against the Sonar stand-in. */
@@ -202,8 +199,7 @@ class AppJobsTest {
 
     @Test fun projectListWithoutProjectsSaysSo() {
         stub.stop()
-        val data = Json.decodeFromString(StubData.serializer(), File("stubs/sonar-data.json").readText())
-        stub = SonarStub(data.copy(projects = emptyList())).start()
+        stub = SonarStub(stub.data.copy(projects = emptyList())).start()
         restart("Empty")
         text("Empty").performClick()
         login()

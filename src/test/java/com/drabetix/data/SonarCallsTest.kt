@@ -85,12 +85,12 @@ class SonarCallsTest {
         }
         try {
             val url = "http://127.0.0.1:${server.address.port}"
-            val probe = ServerProbeRepository(SonarHttpClientFactory.create(sonarClientConfig { baseUrl(url); retries(1) }))
+            val probe = ServerProbeRepository(client { baseUrl(url); retries(1) })
             assertEquals(SonarError.ServerError(503), probe.status().errorOrNull())
             assertEquals(2, calls.getAndSet(0))
-            assertEquals(SonarError.NotFound, AppContainer(MemoryStorage()).qualityGateRepository(url, null).projectStatus("x").errorOrNull())
+            assertEquals(SonarError.NotFound, container.qualityGateRepository(url, null).projectStatus("x").errorOrNull())
             assertEquals(1, calls.get())
-            val slow = ServerProbeRepository(SonarHttpClientFactory.create(sonarClientConfig { baseUrl(url); timeouts(requestMillis = 200) }))
+            val slow = ServerProbeRepository(client { baseUrl(url); timeouts(requestMillis = 200) })
             assertEquals(SonarError.Timeout, slow.serverVersion().errorOrNull())
         } finally {
             server.stop(0)
